@@ -39,8 +39,8 @@ class HelpScreen {
         int thumbOffset;
         g.setColor(0);
         g.fillRect(0, 0, HelpScreen.screenWidth, HelpScreen.screenHeight);
-        Font textFont = Resources.font;
-        Font titleFont = Resources.font;
+        Font textFont = Resources.labelFont;
+        Font titleFont = Resources.labelFont;
         
       
         g.setColor(0x334127);
@@ -129,9 +129,9 @@ class HelpScreen {
         catch(Exception ignored) {
         }
         text = buffer.toString();
-        HelpScreen.viewBottom = HelpScreen.screenHeight - Resources.font.getHeight();
-        HelpScreen.viewTop = Resources.font.getHeight() + 5;
-        HelpScreen.lineSpacing = Resources.font.getHeight() + 3;
+        HelpScreen.viewBottom = HelpScreen.screenHeight - Resources.labelFont.getHeight();
+        HelpScreen.viewTop = Resources.labelFont.getHeight() + 5;
+        HelpScreen.lineSpacing = Resources.labelFont.getHeight() + 3;
         // Layout is fixed from the font metrics here, which is why drawPage depends on loadText
         // having run.
         HelpScreen.linesPerPage = (HelpScreen.viewBottom - HelpScreen.viewTop) / HelpScreen.lineSpacing;
@@ -142,12 +142,12 @@ class HelpScreen {
         int lastSpace = 0;
         // Cheap pre-check: a line is measured with stringWidth only when its length exceeds the
         // count of 'A'-sized characters that fit.
-        int maxChars = maxWidth / ((Resources.font.charWidth('A')));
+        int maxChars = maxWidth / ((Resources.labelFont.charWidth('A')));
         int textLength = text.length();
         // Word-wrap the text into lines that fit the screen width
         for(int pos = 0; pos <= textLength; pos++) {
             if(pos == textLength || text.charAt(pos) == 10 || text.charAt(pos) == 32) {
-                if((pos - lineStart) > maxChars && (Resources.font.stringWidth(text.substring(lineStart, pos)) > maxWidth)) {
+                if((pos - lineStart) > maxChars && (Resources.labelFont.stringWidth(text.substring(lineStart, pos)) > maxWidth)) {
                     // Breaks at the last space when there is one in the current line; otherwise it
                     // cuts a word hard at maxChars characters.
                     if(lineStart < lastSpace - 1) {
@@ -195,9 +195,9 @@ class HelpScreen {
       // Fire leaves help: it switches to mode 6, repaints the last slide and the menu, and
       // consumes the key.
       if (KeyState.keyFire) {
-          Resources.mode = 6;
+          Resources.screenState = 6;
           SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
-          Resources.drawMenu(g);
+          Resources.drawMenuBar(g);
           KeyState.keyFire = false;
         return;
       }

@@ -138,7 +138,7 @@ public class Resources extends ScreenCanvas implements Runnable
 		loopThread.start();
     }
     
-  	public void drawScreen(Graphics g)
+  	public void drawContent(Graphics g)
   	{
     	drawState(g);
   	}
@@ -386,7 +386,7 @@ public class Resources extends ScreenCanvas implements Runnable
   	
   	public static final void drawState(Graphics g)
   	{
-    	// Set by sizeChanged. Redraws the current picture at the new size, and re-shows the menu
+    	// Set by sizeChanged and start(). Redraws the current picture at the new size, and re-shows the menu
     	// bar in state 6. In states 4 and 7 it simulates a fire press instead.
     	if (needsRepaint)
     	{
@@ -466,8 +466,8 @@ public class Resources extends ScreenCanvas implements Runnable
           			g.fillRect(0, 0, 500, 500);
           			// Screen size is first taken here, before any other state uses screenWidth or
           			// screenHeight.
-          			screenWidth = SlideShow.canvas.getWidth();
-          			screenHeight = SlideShow.canvas.getHeight();
+          			screenWidth = SlideShow.resources.getWidth();
+          			screenHeight = SlideShow.resources.getHeight();
           			try
           			{
             			logoImage = Image.createImage("/data/system/logo.png");
@@ -892,7 +892,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		screenState = 10;
       		return;
     	case 10:
-      		if ((SlideTransition.drawTransitionStep(g))) screenState = 11;
+      		if ((SlideTransition.drawStep(g))) screenState = 11;
       		return;
     	case 11:
       		SlideTransition.drawFrame(g);
@@ -1035,5 +1035,22 @@ public class Resources extends ScreenCanvas implements Runnable
 
   	public static void resumeResources()
     {
+  	}
+
+  	/**
+  	 * The loop thread already runs; the next frame redraws the current picture (and the bar in
+  	 * state 6).
+  	 */
+  	public static final void start()
+  	{
+    	needsRepaint = true;
+  	}
+
+  	/**
+  	 * Stops autoplay into the paused view, as fire does in state 3.
+  	 */
+  	public static final void pause()
+  	{
+    	if (screenState == 3) screenState = 8;
   	}
 }

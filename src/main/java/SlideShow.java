@@ -41,8 +41,8 @@ public class SlideShow extends MIDlet {
                 data = store.getRecord(1);
             }
 
-            Resources.speed = data[0];
-            Resources.effect = data[1];
+            Resources.repeatCount = data[0];
+            Resources.selectedCell = data[1];
             // Any failure, such as a store error or a record shorter than two bytes, is swallowed
             // by the catch and leaves the current Resources values unchanged.
             store.closeRecordStore();
@@ -62,8 +62,8 @@ public class SlideShow extends MIDlet {
             RecordStore store = RecordStore.openRecordStore("optn", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeByte(Resources.speed);
-            out.writeByte(Resources.effect);
+            out.writeByte(Resources.repeatCount);
+            out.writeByte(Resources.selectedCell);
             byte[] data = bytes.toByteArray();
             out.close();
             // Writes exactly two bytes, matching the layout loadOptions reads; record 1 is updated

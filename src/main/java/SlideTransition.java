@@ -46,8 +46,8 @@ public final class SlideTransition {
         SlideTransition.frame = 0;
         SlideTransition.frameCount = 0;
         SlideTransition.stripHeights = new int[10];
-        SlideTransition.screenWidth = Resources.width;
-        SlideTransition.screenHeight = Resources.height;
+        SlideTransition.screenWidth = Resources.screenWidth;
+        SlideTransition.screenHeight = Resources.screenHeight;
         SlideTransition.columns = 5;
         SlideTransition.rows = 5;
         SlideTransition.spare = 0;
@@ -96,7 +96,7 @@ public final class SlideTransition {
     public static void drawFrame(Graphics renderer) {
         setOrigin(0, 0);
         setImage(SlideTransition.nextImage);
-        switch(Resources.effect) {
+        switch(Resources.selectedCell) {
 	        case 1: {
 	            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	            SlideTransition.nextImage = ((Image)null);
@@ -140,8 +140,8 @@ public final class SlideTransition {
         }
 
         SlideTransition.frameCount = 0;
-        if(Resources.screenId == 6) {
-            Resources.drawMenu(renderer);
+        if(Resources.pendingState == 6) {
+            Resources.drawMenuBar(renderer);
         }
 
         // Restores the keys pressed during the animation, since the transition screens do not act
@@ -181,7 +181,7 @@ public final class SlideTransition {
      */
     public static void init() {
         try {
-            SlideTransition.nextImage = Resources.loadImage(Resources.imageId);
+            SlideTransition.nextImage = Resources.loadPicture(Resources.shownSlide);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public final class SlideTransition {
         SlideTransition.rightLatched = false;
         SlideTransition.frame = 0;
         int strip;
-        switch(Resources.effect) {
+        switch(Resources.selectedCell) {
         	case 1: {
 	            SlideTransition.frameCount = 0;
 	            break;
@@ -218,8 +218,8 @@ public final class SlideTransition {
 	        }
             case 4: {
 	            SlideTransition.frameCount = 20;
-	            SlideTransition.screenWidth = Resources.width;
-	            SlideTransition.screenHeight = Resources.height;
+	            SlideTransition.screenWidth = Resources.screenWidth;
+	            SlideTransition.screenHeight = Resources.screenHeight;
 	            SlideTransition.cellWidth = SlideTransition.screenWidth;
 	            // Strip height example: 208 rows gives cellHeight 20, and strip 9 also gets the 8
 	            // leftover rows, making 28.
@@ -237,7 +237,7 @@ public final class SlideTransition {
 	                ++strip;
 	            }
 
-	            if(Resources.direction == 1) {
+	            if(Resources.slideDirection == 1) {
 	                // Starts off-screen; each frame moves by cellWidth/10, and strip n lags by
 	                // (n+1)/10 of a cell, giving a staggered wipe over 20 frames.
 	                SlideTransition.offsetX = 2 * nextImage.getWidth();
@@ -252,8 +252,8 @@ public final class SlideTransition {
 
             case 5: {
 	            SlideTransition.frameCount = 15;
-	            SlideTransition.screenWidth = Resources.width;
-	            SlideTransition.screenHeight = Resources.height;
+	            SlideTransition.screenWidth = Resources.screenWidth;
+	            SlideTransition.screenHeight = Resources.screenHeight;
 	            SlideTransition.cellWidth = SlideTransition.screenWidth;
 	            SlideTransition.cellHeight = SlideTransition.screenHeight / 10;
 	            strip = 0;
@@ -268,7 +268,7 @@ public final class SlideTransition {
 	                ++strip;
 	            }
 
-	            if(Resources.direction == 1) {
+	            if(Resources.slideDirection == 1) {
 	                // Effect 5 starts half a screen out; strips 0..4 and 9..5 share the same lag,
 	                // so the wipe is symmetrical about the middle.
 	                SlideTransition.offsetX = 3 * SlideTransition.screenWidth / 2;
@@ -282,15 +282,15 @@ public final class SlideTransition {
         	
         	case 6: {
         		SlideTransition.frameCount = 25;
-        		SlideTransition.screenWidth = Resources.width;
-        		SlideTransition.screenHeight = Resources.height;
+        		SlideTransition.screenWidth = Resources.screenWidth;
+        		SlideTransition.screenHeight = Resources.screenHeight;
         		// 5x5 grid; integer division leaves leftover pixels, which the last row and column
         		// pick up in drawStep.
         		SlideTransition.cellWidth = (SlideTransition.screenWidth / SlideTransition.columns);
         		SlideTransition.cellHeight = (SlideTransition.screenHeight / SlideTransition.rows);
         		SlideTransition.brickOrder = new int[25];
         		// Order in which the 5x5 cells are revealed (spiral)
-        		if (Resources.direction == 2) {
+        		if (Resources.slideDirection == 2) {
         			SlideTransition.brickOrder[0] = 0;
         			SlideTransition.brickOrder[1] = 1;
         			SlideTransition.brickOrder[2] = 2;
@@ -359,12 +359,12 @@ public final class SlideTransition {
             return true;
         }
         else {
-            switch(Resources.effect) {
+            switch(Resources.selectedCell) {
 	            case 1: {
 	                break;
 	            }
 	            case 2: {
-                    if(Resources.direction == 1) {
+                    if(Resources.slideDirection == 1) {
 	                    SlideTransition.offsetX = (SlideTransition.offsetX - (SlideTransition.nextImage.getWidth() / 10));
 	                    renderer.drawImage(SlideTransition.sourceImage, SlideTransition.offsetX, 0, Graphics.TOP | Graphics.LEFT);
 	                    // The incoming image is drawn right next to the outgoing one, so together
@@ -377,15 +377,15 @@ public final class SlideTransition {
 	                    renderer.drawImage(SlideTransition.nextImage, SlideTransition.offsetX - SlideTransition.nextImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    if(Resources.screenId == 6) {
-                        Resources.drawMenu(renderer);
+                    if(Resources.pendingState == 6) {
+                        Resources.drawMenuBar(renderer);
                     }
 
                     latchKeys();
                     break;
                 }
                 case 3: {
-                    if(Resources.direction == 1) {
+                    if(Resources.slideDirection == 1) {
 	                    SlideTransition.offsetY = (SlideTransition.offsetY - (SlideTransition.nextImage.getHeight() / 10));
 	                    renderer.drawImage(SlideTransition.sourceImage, 0, SlideTransition.offsetY, Graphics.TOP | Graphics.LEFT);
 	                    renderer.drawImage(SlideTransition.nextImage, 0, SlideTransition.offsetY + SlideTransition.nextImage.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -397,15 +397,15 @@ public final class SlideTransition {
                     }
 
                     latchKeys();
-                    if(Resources.screenId == 6) {
-                        Resources.drawMenu(renderer);
+                    if(Resources.pendingState == 6) {
+                        Resources.drawMenuBar(renderer);
                     }
 
                     break;
                 }
                 
                 case 4: {
-                    if(Resources.direction == 1) {
+                    if(Resources.slideDirection == 1) {
                     	int strip = 0;
                     	
                         while (true) {
@@ -435,7 +435,7 @@ public final class SlideTransition {
                         int strip = 0;
                         while (true) {
                             if (strip < 10) {
-                                if(SlideTransition.offsetX > Resources.width - SlideTransition.cellWidth / 5) {
+                                if(SlideTransition.offsetX > Resources.screenWidth - SlideTransition.cellWidth / 5) {
                                 	renderer.setClip(0, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
                                 }
                                 else {
@@ -455,15 +455,15 @@ public final class SlideTransition {
                         SlideTransition.offsetX += SlideTransition.cellWidth / 10;
                     }
 
-                    if(Resources.screenId == 6) {
-                        Resources.drawMenu(renderer);
+                    if(Resources.pendingState == 6) {
+                        Resources.drawMenuBar(renderer);
                     }
 
                     break;
                 }
                 case 5: {
                 	
-                    if(Resources.direction == 1) {
+                    if(Resources.slideDirection == 1) {
                     int strip = 0;
                     	while(strip < 10) {
                     		int stripCount = 10;
@@ -504,8 +504,8 @@ public final class SlideTransition {
                         while(strip < 10) {
                             int stripCount = 10;
                             if(strip < 5) {
-                                if(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10 <= Resources.width) {
-                                    if(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10 > Resources.width - SlideTransition.cellWidth / 10) {
+                                if(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10 <= Resources.screenWidth) {
+                                    if(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10 > Resources.screenWidth - SlideTransition.cellWidth / 10) {
                                     	renderer.setClip(0, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
                                     }
                                     else {
@@ -517,8 +517,8 @@ public final class SlideTransition {
                                     renderer.setClip(0, 0, SlideTransition.screenWidth, SlideTransition.screenHeight);
                                 }
                             }
-                            else if(SlideTransition.offsetX - (stripCount - strip + 1) * SlideTransition.cellWidth / 10 <= Resources.width) {
-                                if(SlideTransition.offsetX - (stripCount - strip + 1) * SlideTransition.cellWidth / 10 > Resources.width - SlideTransition.cellWidth / 10) {
+                            else if(SlideTransition.offsetX - (stripCount - strip + 1) * SlideTransition.cellWidth / 10 <= Resources.screenWidth) {
+                                if(SlideTransition.offsetX - (stripCount - strip + 1) * SlideTransition.cellWidth / 10 > Resources.screenWidth - SlideTransition.cellWidth / 10) {
                                 	renderer.setClip(0, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
                                 }
                                 else {
@@ -536,8 +536,8 @@ public final class SlideTransition {
                         SlideTransition.offsetX += SlideTransition.cellWidth / 10;
                     }
 
-                    if(Resources.screenId == 6) {
-                        Resources.drawMenu(renderer);
+                    if(Resources.pendingState == 6) {
+                        Resources.drawMenuBar(renderer);
                     }
 
                     break;
@@ -571,8 +571,8 @@ public final class SlideTransition {
                     // limited to the last cell.
                     renderer.setClip(0, 0, SlideTransition.screenWidth, SlideTransition.screenHeight);
                     latchKeys();
-                    if(Resources.screenId == 6) {
-                        Resources.drawMenu(renderer);
+                    if(Resources.pendingState == 6) {
+                        Resources.drawMenuBar(renderer);
                     }
                     
                     break;
