@@ -991,6 +991,7 @@ public class Resources extends ScreenCanvas implements Runnable
   	public static final void loadSlide(Graphics g, int index)
   	{
     	currentSlide = index;
+    	shownSlide = currentSlide;
     	try
     	{
       		Image picture = null;
