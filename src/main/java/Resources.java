@@ -386,8 +386,8 @@ public class Resources extends ScreenCanvas implements Runnable
   	
   	public static final void drawState(Graphics g)
   	{
-    	// Set by sizeChanged and start(). Redraws the current picture at the new size, and re-shows the menu
-    	// bar in state 6. In states 4 and 7 it simulates a fire press instead.
+    	// Set by sizeChanged and start(). Redraws the current picture at the new size, and re-shows
+    	// the menu bar in state 6. In states 4 and 7 it simulates a fire press instead.
     	if (needsRepaint)
     	{
       		if (SlideTransition.sourceImage != null)
