@@ -164,10 +164,10 @@ public class SlideShowTest {
         return data;
     }
 
-    static Object help(String name) throws Exception {
+    static Field help(String name) throws Exception {
         Field field = HelpScreen.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field;
     }
 
     @Test
@@ -335,14 +335,14 @@ public class SlideShowTest {
         select(6);
         key(FIRE);
         assertEquals(4, Resources.screenState);
-        String[] lines = (String[]) help("lines");
-        int perPage = (Integer) help("linesPerPage");
+        String[] lines = (String[]) help("lines").get(null);
+        int perPage = help("linesPerPage").getInt(null);
         assertTrue(lines.length > perPage);
         for (String line : lines) assertTrue(line, Resources.labelFont.stringWidth(line) <= Resources.screenWidth - 9);
         for (int i = 0; i < lines.length; i++) key(DOWN);
-        assertEquals(lines.length - perPage, help("firstLine"));
+        assertEquals(lines.length - perPage, help("firstLine").getInt(null));
         for (int i = 0; i < lines.length; i++) key(UP);
-        assertEquals(0, help("firstLine"));
+        assertEquals(0, help("firstLine").getInt(null));
         key(FIRE);
         assertEquals(6, Resources.screenState);
     }
@@ -490,8 +490,7 @@ public class SlideShowTest {
         out.writeUTF("");
         out.writeUTF(longWord + " end");
         out.close();
-        Field field = HelpScreen.class.getDeclaredField("lines");
-        field.setAccessible(true);
+        Field field = help("lines");
         try {
             field.set(null, null);
             HelpScreen.loadText();
