@@ -313,9 +313,12 @@ public class Resources extends ScreenCanvas implements Runnable
   	{
     	try
     	{
-      		menuBackground = Image.createImage("/data/system/ssmenu.png");
-      		slideMenuImage = Image.createImage("/data/system/slidemenu.png");
-      		subMenuImage = Image.createImage("/data/system/submenu.png");
+      		// Read through the MIDlet's class, as loadSettings does. This runs on the loop thread,
+      		// which can get here before MicroEmulator makes the MIDlet current, and then
+      		// Image.createImage(String) finds no file.
+      		menuBackground = Image.createImage(SlideShow.instance.getClass().getResourceAsStream("/data/system/ssmenu.png"));
+      		slideMenuImage = Image.createImage(SlideShow.instance.getClass().getResourceAsStream("/data/system/slidemenu.png"));
+      		subMenuImage = Image.createImage(SlideShow.instance.getClass().getResourceAsStream("/data/system/submenu.png"));
     	}
     	catch (Exception ex)
     	{
