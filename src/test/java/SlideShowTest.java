@@ -180,6 +180,7 @@ public class SlideShowTest {
         assertEquals(1, Resources.selectedCell);
         assertArrayEquals(new byte[] {3, 1}, options());
         assertEquals(1, Resources.selectedMenuItem);
+        assertTrue(Resources.menuBackground != null && Resources.subMenuImage != null);
         assertSlide(1);
     }
 
