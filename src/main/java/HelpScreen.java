@@ -118,15 +118,20 @@ class HelpScreen {
         DataInputStream in = new DataInputStream(SlideShow.instance.getClass().getResourceAsStream("/data/system/text.txt"));
         try {
             // readUTF throws at end of stream rather than returning null, so the loop always ends
-            // through the catch; close() is skipped then.
+            // through the catch; the finally closes the stream.
             while((text = in.readUTF()) != null) {
                 buffer.append(text);
                 buffer.append('\n');
             }
-
-            in.close();
         }
         catch(Exception ignored) {
+        }
+        finally {
+            try {
+                in.close();
+            }
+            catch(Exception ignored) {
+            }
         }
         text = buffer.toString();
         HelpScreen.viewBottom = HelpScreen.screenHeight - Resources.labelFont.getHeight();
