@@ -24,7 +24,7 @@ public class SlideShow extends MIDlet {
     }
 
     public static final void loadOptions() {
-        RecordStore store;
+        RecordStore store = null;
         byte[] data;
         try {
             // Options live in record 1 of the "optn" store as two bytes, speed then effect; the
@@ -44,12 +44,17 @@ public class SlideShow extends MIDlet {
             Resources.repeatCount = data[0];
             Resources.selectedCell = data[1];
             // Any failure, such as a store error or a record shorter than two bytes, is swallowed
-            // by the catch and leaves the current Resources values unchanged.
+            // by the catch, which closes the store if it was opened.
             store.closeRecordStore();
             store = null;
             System.gc();
         }
         catch(Exception ignored) {
+            try {
+                if(store != null) store.closeRecordStore();
+            }
+            catch(Exception e) {
+            }
         }
     }
 
@@ -58,8 +63,9 @@ public class SlideShow extends MIDlet {
     }
 
     public static final void saveOptions() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("optn", true);
+            store = RecordStore.openRecordStore("optn", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(Resources.repeatCount);
@@ -78,6 +84,11 @@ public class SlideShow extends MIDlet {
             store.closeRecordStore();
         }
         catch(Exception ignored) {
+            try {
+                if(store != null) store.closeRecordStore();
+            }
+            catch(Exception e) {
+            }
         }
     }
 
