@@ -715,6 +715,7 @@ public class Resources extends ScreenCanvas implements Runnable
 				      slideX = ((screenWidth - menuBackground.getWidth()) / 2);
 				      slideY = (screenHeight - menuBackground.getHeight());
 				      pendingIndex = 0;
+				      slideStartTime = System.currentTimeMillis();
 		          	  break;
 		        case 4:
 
@@ -885,6 +886,7 @@ public class Resources extends ScreenCanvas implements Runnable
 			{
 		        screenState = 3;
 		        pendingIndex = 0;
+		        slideStartTime = System.currentTimeMillis();
 		        KeyState.keyFire = false;
       		}
       		break;
