@@ -49,7 +49,7 @@ class HelpScreen {
         g.drawLine(0, HelpScreen.viewTop - 1, HelpScreen.screenWidth, HelpScreen.viewTop - 1);
         g.setFont(titleFont);
         g.setColor(0xFFFFFF);
-        g.drawString("Помощь", HelpScreen.screenWidth >> 1, 2, 17);
+        g.drawString("Помощь", HelpScreen.screenWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
         g.setFont(textFont);
         y = HelpScreen.viewTop;
         int line = HelpScreen.firstLine;
@@ -58,7 +58,7 @@ class HelpScreen {
         while(line - HelpScreen.firstLine < HelpScreen.linesPerPage && (line < HelpScreen.lines.length)) {
             if(y < HelpScreen.viewBottom) {
             	HelpScreen.selectedLine = line;
-                g.drawString(HelpScreen.lines[line], 2, y, 20);
+                g.drawString(HelpScreen.lines[line], 2, y, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 break;
@@ -101,7 +101,7 @@ class HelpScreen {
         g.drawLine(0, HelpScreen.viewBottom - 1, HelpScreen.screenWidth, HelpScreen.viewBottom - 1);
         g.setFont(titleFont);
         g.setColor(0xFFFFFF);
-        g.drawString("<5> - Выход", HelpScreen.screenWidth >> 1, HelpScreen.screenHeight, 33);
+        g.drawString("<5> - Выход", HelpScreen.screenWidth >> 1, HelpScreen.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**

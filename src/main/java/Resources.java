@@ -61,7 +61,7 @@ public class Resources extends ScreenCanvas implements Runnable
     public static final int STATE_CELL = 6;
     public static boolean pausedKey = false;
 
-    public static Font labelFont = Font.getFont(0, 0, 8);
+    public static Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static boolean exitRequested = false;
 	
@@ -164,7 +164,7 @@ public class Resources extends ScreenCanvas implements Runnable
   	/**
   	 * Draws the seven-item bar 10 px above the bottom edge, above the progress bar. Values 11 and
   	 * 12 are a two-level submenu stacked above item 5, at column index 4. Items above 7 get no
-  	 * frame on the main bar. Anchor 20 is TOP|LEFT.
+  	 * frame on the main bar.
   	 */
   	public static final void drawMenuBar(Graphics g)
   	{
@@ -177,7 +177,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		// 22 px wide.
       		int itemWidth = (menuBackground.getWidth() - 4 - 12) / itemCount;
       		int itemHeight = menuBackground.getHeight() - 8;
-      		g.drawImage(menuBackground, left, top, 20);
+      		g.drawImage(menuBackground, left, top, Graphics.TOP | Graphics.LEFT);
       		drawProgressBar(g, 0, 0, screenWidth);
       		if (selectedMenuItem <= itemCount)
       		{
@@ -187,7 +187,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		}
       		if ((selectedMenuItem == 5) || (selectedMenuItem == 11) || (selectedMenuItem == 12))
       		{
-        		g.drawImage(subMenuImage, left + 2 - 2 + 4 * (itemWidth + 2), top - subMenuImage.getHeight(), 20);
+        		g.drawImage(subMenuImage, left + 2 - 2 + 4 * (itemWidth + 2), top - subMenuImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         		g.setColor(255, 0, 0);
         		if (selectedMenuItem == 11)
         		{
@@ -205,8 +205,8 @@ public class Resources extends ScreenCanvas implements Runnable
             		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
             		g.setColor(0, 0, 0);
             		// repeatCount 0 means the half-second interval used by autoplay, hence "0.5".
-            		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, 20);
-            		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, 20);
+            		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+            		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
           		}
           		else
           		{
@@ -214,8 +214,8 @@ public class Resources extends ScreenCanvas implements Runnable
             		g.setColor(0, 0, 0);
             		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
             		g.setColor(255, 255, 0);
-            		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, 20);
-            		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, 20);
+            		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+            		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
             		// Returns here so the unlocked yellow box below is not drawn over the locked
             		// one.
             		return;
@@ -226,8 +226,8 @@ public class Resources extends ScreenCanvas implements Runnable
           		g.setColor(255, 255, 0);
           		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
           		g.setColor(0, 0, 0);
-          		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, 20);
-          		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, 20);
+          		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+          		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
         		}
       		}
       		return;
@@ -395,7 +395,7 @@ public class Resources extends ScreenCanvas implements Runnable
     	{
       		if (SlideTransition.sourceImage != null)
       		{
-        		if (screenState != 4) SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
+        		if (screenState != 4) SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
         		if (screenState == 6) drawMenuBar(g);
         		else if (screenState == 4) KeyState.keyFire = true;
         		else if (screenState == 7) KeyState.keyFire = true;
@@ -434,7 +434,7 @@ public class Resources extends ScreenCanvas implements Runnable
             			{
             			}
           			}
-          			g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+          			g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
           			break;
         		}
         		catch (Exception ex)
@@ -485,7 +485,7 @@ public class Resources extends ScreenCanvas implements Runnable
             			{
             			}
           			}
-          			g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+          			g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
           			break;
         		}
         		catch (Exception ex)
@@ -602,7 +602,7 @@ public class Resources extends ScreenCanvas implements Runnable
 	       	 		// Leaving the submenu sideways redraws the picture to erase it, and lands on
 	       	 		// the neighbour of item 5 (4 or 6).
 	       	 		if ((!isLocked) && ((selectedMenuItem == 5) || (selectedMenuItem == 11) || (selectedMenuItem == 12))) {
-	          			SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
+	          			SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
 	    	      		screenState = 6;
 	        			selectedMenuItem = 4;
 	        		} 
@@ -622,7 +622,7 @@ public class Resources extends ScreenCanvas implements Runnable
 				{
           			if ((!isLocked) && ((selectedMenuItem == 5) || (selectedMenuItem == 11) || (selectedMenuItem == 12)))
           			{
-            			SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
+            			SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
             			screenState = 6;
             			selectedMenuItem = 6;
           			} 
@@ -642,7 +642,7 @@ public class Resources extends ScreenCanvas implements Runnable
 				else if (selectedMenuItem == 12) 
 				{
 		          selectedMenuItem = 11;
-		          SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
+		          SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
 		          drawMenuBar(g);
 		        } 
 				else 
@@ -736,7 +736,7 @@ public class Resources extends ScreenCanvas implements Runnable
 		        	SlideShow.optionsLoaded = true;
 		        	break;
 				case 11:
-					SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
+					SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
 					drawSlideMenu(g);
 					screenState = 7;
 					break;
@@ -796,7 +796,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		{
         		// Fire redraws the picture over the grid, returns to the menu and saves the
         		// options.
-        		SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
+        		SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
         		drawMenuBar(g);
         		screenState = 6;
         		KeyState.keyFire = false;
@@ -907,8 +907,8 @@ public class Resources extends ScreenCanvas implements Runnable
       		// slide the menu bar down until it leaves the screen
       		try
       		{
-        		SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
-        		g.drawImage(menuBackground, slideX, slideY, 4 | 0x10);
+        		SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
+        		g.drawImage(menuBackground, slideX, slideY, Graphics.TOP | Graphics.LEFT);
         		// Moves 2 px per frame with a 20 ms sleep. A 30 px bar starting at screenHeight-30
         		// needs 17 frames to pass screenHeight+2.
         		slideY += 2;
@@ -924,8 +924,8 @@ public class Resources extends ScreenCanvas implements Runnable
       		// slide the menu bar up into view
       		try
       		{
-        		SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), 4 | 0x10);
-        		g.drawImage(menuBackground, slideX, slideY, 4 | 0x10);
+        		SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
+        		g.drawImage(menuBackground, slideX, slideY, Graphics.TOP | Graphics.LEFT);
         		// Starts at screenHeight. A 30 px bar reaches screenHeight-30 after 15 frames,
         		// then the full bar is redrawn with its highlight.
         		slideY -= 2;
@@ -1021,7 +1021,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		}
       		// If neither file loaded, drawImage throws on the null picture. The catch then leaves
       		// SlideTransition.sourceImage null, which the repaint check in drawState tests for.
-      		g.drawImage(picture, 0, 0, 4 | 0x10);
+      		g.drawImage(picture, 0, 0, Graphics.TOP | Graphics.LEFT);
       		SlideTransition.setOrigin(0, 0);
       		SlideTransition.setImage(picture);
     	}
