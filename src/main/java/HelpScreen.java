@@ -34,7 +34,6 @@ class HelpScreen {
      * 0..lines.length - linesPerPage.
      */
     public static void drawPage(Graphics g) {
-        int barColor;
         int y;
         int thumbOffset;
         g.setColor(0);
@@ -84,10 +83,7 @@ class HelpScreen {
             g.drawLine(HelpScreen.screenWidth - 3, HelpScreen.viewTop, HelpScreen.screenWidth - 3, HelpScreen.viewBottom);
             g.setColor(0xFFF000);
             g.fillRect(HelpScreen.screenWidth - 5, thumbOffset + HelpScreen.viewTop, 4, thumbHeight);
-            barColor = 0xFFF000;
-            g.setColor(barColor);
             g.drawRect(HelpScreen.screenWidth - 5, thumbOffset + HelpScreen.viewTop, 4, thumbHeight - 1);
-            g.setColor(barColor);
             // The second outline is drawn clipped one pixel in, and the clip is reset afterwards
             // so later drawing is not cut off.
             g.setClip(HelpScreen.screenWidth - 4, thumbOffset + HelpScreen.viewTop + 1, 4, thumbHeight - 1);
@@ -151,7 +147,7 @@ class HelpScreen {
         int textLength = text.length();
         // Word-wrap the text into lines that fit the screen width
         for(int pos = 0; pos <= textLength; pos++) {
-            if(pos == textLength || text.charAt(pos) == 10 || text.charAt(pos) == 32) {
+            if(pos == textLength || text.charAt(pos) == '\n' || text.charAt(pos) == ' ') {
                 if((pos - lineStart) > maxChars && (Resources.labelFont.stringWidth(text.substring(lineStart, pos)) > maxWidth)) {
                     // Breaks at the last space when there is one in the current line; otherwise it
                     // cuts a word hard at maxChars characters.
@@ -171,7 +167,7 @@ class HelpScreen {
                 }
             }
 
-            if(pos == textLength || text.charAt(pos) == 10) {
+            if(pos == textLength || text.charAt(pos) == '\n') {
                 if(lineStart != pos) {
                     wrapped.addElement(text.substring(lineStart, pos));
                 }
@@ -182,7 +178,7 @@ class HelpScreen {
 
                 lineStart = pos + 1;
             }
-            else if((pos != textLength) && (text.charAt(pos) == 32)) {
+            else if((pos != textLength) && (text.charAt(pos) == ' ')) {
                 lastSpace = pos;
             }
         }

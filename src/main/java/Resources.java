@@ -94,7 +94,7 @@ public class Resources extends ScreenCanvas implements Runnable
 	 */
 	public static Image loadPicture(int index)
   	{
-    	Object picture = null;
+    	Image picture = null;
     	try
     	{
       		picture = Image.createImage("/data/pictures/" + index + ".jpg");
@@ -109,7 +109,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		{
       		}
    	 	}
-    	return (Image)picture;
+    	return picture;
   	}
   	
   	/**

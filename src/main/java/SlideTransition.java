@@ -99,39 +99,39 @@ public final class SlideTransition {
         switch(Resources.selectedCell) {
 	        case 1: {
 	            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-	            SlideTransition.nextImage = ((Image)null);
+	            SlideTransition.nextImage = null;
 	            System.gc();
 	            break;
 	        }
             case 2: {
 	            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-	            SlideTransition.nextImage = ((Image)null);
+	            SlideTransition.nextImage = null;
 	            System.gc();
 	            break;
 	        }
         	case 3: {
 	            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-	            SlideTransition.nextImage = ((Image)null);
+	            SlideTransition.nextImage = null;
 	            System.gc();
 	            break;
 	        }
             case 4: {
 	            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-	            SlideTransition.nextImage = ((Image)null);
+	            SlideTransition.nextImage = null;
 	            System.gc();
 	            break;
 	        }
             case 5: {
 	            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-	            SlideTransition.nextImage = ((Image)null);
+	            SlideTransition.nextImage = null;
 	            System.gc();
 	            break;
 	        }
         	case 6: {
 	            // Effect 6 only releases the image here; its last brick has already been drawn by
 	            // drawStep.
-	            SlideTransition.brickOrder = ((int[])null);
-	            SlideTransition.nextImage = ((Image)null);
+	            SlideTransition.brickOrder = null;
+	            SlideTransition.nextImage = null;
 	            System.gc();
 	            break;
             }
