@@ -25,10 +25,6 @@ class HelpScreen {
         HelpScreen.screenWidth = SlideShow.resources.getWidth();
     }
 
-    public HelpScreen() {
-        super();
-    }
-
     /**
      * Draws only when called; scroll position comes from firstLine, which render() keeps within
      * 0..lines.length - linesPerPage.

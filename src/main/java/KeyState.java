@@ -46,10 +46,6 @@ public class KeyState {
         KeyState.rightSoftKeyCode = -7;
     }
 
-    public KeyState() {
-        super();
-    }
-
     public static final void setKeyState(int keyCode,
 	    							 boolean pressed, Canvas canvas) {
     	

@@ -54,10 +54,6 @@ public final class SlideTransition {
         SlideTransition.remainder = 0;
     }
 
-    public SlideTransition() {
-        super();
-    }
-
     // Remembers keys pressed during a transition so they can be restored when it ends
     public static void latchKeys() {
         if(KeyState.keyFire) {
