@@ -402,8 +402,8 @@ public class Resources extends ScreenCanvas implements Runnable
       		}
       		needsRepaint = false;
     	}
-    	// Setting optionsLoaded ends the loop in run(), which then destroys the MIDlet.
-    	if (KeyState.rightSoftPressed) SlideShow.optionsLoaded = true;
+    	// Setting exitRequested ends the loop in run(), which then destroys the MIDlet.
+    	if (KeyState.rightSoftPressed) SlideShow.exitRequested = true;
     	switch (screenState)
     	{
     	case 0:
@@ -581,7 +581,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		// Only these selections redraw the bar on every pass.
       		if ((selectedMenuItem == 2) || (selectedMenuItem == 4)) drawMenuBar(g);
       		if ((selectedMenuItem == 5) || (selectedMenuItem == 11)) drawMenuBar(g);
-      		if (KeyState.rightSoftPressed) SlideShow.optionsLoaded = true;
+      		if (KeyState.rightSoftPressed) SlideShow.exitRequested = true;
       		if (KeyState.leftSoftPressed)
       		{
         		KeyState.leftSoftPressed = false;
@@ -733,7 +733,7 @@ public class Resources extends ScreenCanvas implements Runnable
 				    screenState = 4;
 		        	break;
 		        case 7:
-		        	SlideShow.optionsLoaded = true;
+		        	SlideShow.exitRequested = true;
 		        	break;
 				case 11:
 					SlideTransition.drawImageAt(g, SlideTransition.sourceImage, SlideTransition.getOriginX(), SlideTransition.getOriginY(), SlideTransition.getImageWidth(), SlideTransition.getImageHeight(), Graphics.TOP | Graphics.LEFT);
@@ -952,7 +952,7 @@ public class Resources extends ScreenCanvas implements Runnable
     	long nextFrameTime = 0L;
     	startUp();
     	
-    	while (SlideShow.optionsLoaded == false)
+    	while (SlideShow.exitRequested == false)
     	{
       		try
       		{
@@ -981,7 +981,7 @@ public class Resources extends ScreenCanvas implements Runnable
       		{
       		}
     	}
-    	// Reached only after optionsLoaded becomes true.
+    	// Reached only after exitRequested becomes true.
     	loopThread = null;
     	logoImage = null;
     	SlideShow.instance.destroyApp(true);

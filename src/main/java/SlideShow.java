@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public class SlideShow extends MIDlet {
     public static Resources resources;
     public static SlideShow instance;
-    public static boolean optionsLoaded=false;
+    public static boolean exitRequested=false;
     public SlideShow() {
     	instance = this;
         resources = new Resources();

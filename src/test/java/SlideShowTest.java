@@ -437,11 +437,11 @@ public class SlideShowTest {
         assertEquals(null, SlideShow.resources);
 
         // The right soft key sets the same flag from any state.
-        SlideShow.optionsLoaded = false;
+        SlideShow.exitRequested = false;
         Resources.screenState = 8;
         KeyState.rightSoftPressed = true;
         Resources.drawState(Image.createImage(176, 176).getGraphics());
-        assertTrue(SlideShow.optionsLoaded);
+        assertTrue(SlideShow.exitRequested);
         KeyState.rightSoftPressed = false;
     }
 
