@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Canvas;
 public class KeyState {
     public static boolean anyKey;
     public static boolean key0;
+    public static boolean keyLeft;
     public static boolean key1;
-    public static boolean key12;
     public static boolean key3;
     public static boolean key7;
     public static boolean key9;
@@ -25,14 +25,14 @@ public class KeyState {
     public static int rightSoftKeyCode;
 
     static {
-        KeyState.key1 = false;
+        KeyState.keyLeft = false;
         KeyState.keyUp = false;
         KeyState.keyRight = false;
         KeyState.keyFire = false;
         KeyState.keyDown = false;
         KeyState.key0 = false;
         KeyState.key3 = false;
-        KeyState.key12 = false;
+        KeyState.key1 = false;
         KeyState.key9 = false;
         KeyState.key7 = false;
         KeyState.leftSoftPressed = false;
@@ -69,11 +69,11 @@ public class KeyState {
        }
        
        // Each key matches its game action or its keypad digit, so both the arrow keys and
-       // 2/4/6/8/5 work. The first match wins, and KEY_NUM4 and LEFT set key1.
+       // 2/4/6/8/5 work. The first match wins.
        if (keyGameState == Canvas.UP || (keyCode == Canvas.KEY_NUM2) ) {
            KeyState.keyUp = pressed;
        } else if (keyGameState == Canvas.LEFT || (keyCode == Canvas.KEY_NUM4) ) {
-           KeyState.key1 = pressed;
+           KeyState.keyLeft = pressed;
        } else if (keyGameState == Canvas.RIGHT || (keyCode == Canvas.KEY_NUM6) ) {
            KeyState.keyRight = pressed;
        } else if (keyCode == Canvas.KEY_NUM0) {
@@ -85,7 +85,7 @@ public class KeyState {
        } else if (keyCode == Canvas.KEY_NUM3) {
            KeyState.key3 = pressed;
        } else if (keyCode == Canvas.KEY_NUM1) {
-           KeyState.key12 = pressed;
+           KeyState.key1 = pressed;
        } else if (keyCode == Canvas.KEY_NUM7) {
            KeyState.key7 = pressed;
        } else if (keyCode == Canvas.KEY_NUM9) {

@@ -532,13 +532,13 @@ public class Resources extends ScreenCanvas implements Runnable
 		    	screenState = 8;
 		        KeyState.keyFire = false;
 		      } 
-			else if (KeyState.key1) 
+			else if (KeyState.keyLeft) 
 			{
 		        currentSlide = (currentSlide == 1 ? slideCount : currentSlide - 1);
 		        shownSlide = currentSlide;
 		        screenState = 9;
 		        pendingState = 8;
-		        KeyState.key1 = false;
+		        KeyState.keyLeft = false;
 		    } 
 			else if (KeyState.keyRight) 
 			{
@@ -590,8 +590,8 @@ public class Resources extends ScreenCanvas implements Runnable
         		pendingState = 8;
         		screenState = 12;
       		}
-      		if (KeyState.key1) {
-				// While item 12 is locked, key1 and keyRight change repeatCount within 1..9
+      		if (KeyState.keyLeft) {
+				// While item 12 is locked, keyLeft and keyRight change repeatCount within 1..9
 				// instead of moving the selection.
 				if ((selectedMenuItem == 12) && (isLocked)) 
 				{
@@ -609,7 +609,7 @@ public class Resources extends ScreenCanvas implements Runnable
 					else if (selectedMenuItem == 1) selectedMenuItem = 7;
 	        		else selectedMenuItem -= 1;
 	        	} 
-        		KeyState.key1 = false;
+        		KeyState.keyLeft = false;
 		      	drawMenuBar(g);
 		    }
       		else if (KeyState.keyRight) 
@@ -756,14 +756,14 @@ public class Resources extends ScreenCanvas implements Runnable
     	case 7:
       		drawMenuBar(g);
       		// Grid navigation does not wrap, and selectedCell stays within 1..6.
-      		if (KeyState.key1)
+      		if (KeyState.keyLeft)
       		{
         		if (selectedCell > 1)
         		{
           			selectedCell -= 1;
           			drawSlideMenu(g);
         		}
-        		KeyState.key1 = false;
+        		KeyState.keyLeft = false;
       		}
       		else if (KeyState.keyRight)
       		{
@@ -838,7 +838,7 @@ public class Resources extends ScreenCanvas implements Runnable
         		slideY = screenHeight;
         		screenState = 13;
       		}
-      		else if (KeyState.key1)
+      		else if (KeyState.keyLeft)
       		{
         		if (currentSlide > 1)
         		{
@@ -858,7 +858,7 @@ public class Resources extends ScreenCanvas implements Runnable
 					pendingIndex = 0;
 					slideDirection = 2;
         		}
-        		KeyState.key1 = false;
+        		KeyState.keyLeft = false;
       		}
       		else if (KeyState.keyRight) 
 			{

@@ -59,7 +59,7 @@ public final class SlideTransition {
         if(KeyState.keyFire) {
             SlideTransition.fireLatched = true;
         }
-        else if(KeyState.key1) {
+        else if(KeyState.keyLeft) {
             SlideTransition.leftLatched = true;
         }
         else if(KeyState.keyRight) {
@@ -145,7 +145,7 @@ public final class SlideTransition {
         KeyState.key0 = SlideTransition.key0Latched;
         KeyState.keyStar = SlideTransition.starLatched;
         KeyState.keyPound = SlideTransition.poundLatched;
-        KeyState.key1 = SlideTransition.leftLatched;
+        KeyState.keyLeft = SlideTransition.leftLatched;
         KeyState.keyRight = SlideTransition.rightLatched;
         KeyState.keyUp = SlideTransition.upLatched;
         KeyState.leftSoftPressed = SlideTransition.leftSoftLatched;

@@ -88,7 +88,7 @@ public class SlideShowTest {
     }
 
     static boolean keysFree() {
-        return !(KeyState.keyUp || KeyState.keyDown || KeyState.key1 || KeyState.keyRight || KeyState.keyFire
+        return !(KeyState.keyUp || KeyState.keyDown || KeyState.keyLeft || KeyState.keyRight || KeyState.keyFire
                 || KeyState.key0 || KeyState.key9 || KeyState.leftSoftPressed || KeyState.rightSoftPressed);
     }
 
@@ -448,9 +448,9 @@ public class SlideShowTest {
     @Test
     public void u1_keyStateMapsGameActionsDigitsAndSoftKeys() throws Exception {
         Object[][] table = {
-            {UP, "keyUp"}, {(int) '2', "keyUp"}, {LEFT, "key1"}, {(int) '4', "key1"},
+            {UP, "keyUp"}, {(int) '2', "keyUp"}, {LEFT, "keyLeft"}, {(int) '4', "keyLeft"},
             {RIGHT, "keyRight"}, {(int) '6', "keyRight"}, {DOWN, "keyDown"}, {(int) '8', "keyDown"},
-            {FIRE, "keyFire"}, {(int) '5', "keyFire"}, {(int) '0', "key0"}, {(int) '1', "key12"},
+            {FIRE, "keyFire"}, {(int) '5', "keyFire"}, {(int) '0', "key0"}, {(int) '1', "key1"},
             {(int) '3', "key3"}, {(int) '7', "key7"}, {(int) '9', "key9"}, {(int) '#', "keyPound"},
             {(int) '*', "keyStar"}, {LEFT_SOFT, "leftSoftPressed"}, {RIGHT_SOFT, "rightSoftPressed"},
         };
