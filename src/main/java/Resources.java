@@ -25,7 +25,7 @@ public class Resources extends ScreenCanvas implements Runnable
     public static int currentSlide = 0;
     public static final int STATE_PAUSE = 8;
     public static int slideCount = -1;
-    public static byte repeatCount = 3;
+    public static byte autoplaySeconds = 3;
     public static int selectedMenuItem = 1;
     public static boolean isLocked = false;
 
@@ -204,8 +204,8 @@ public class Resources extends ScreenCanvas implements Runnable
             		g.setColor(255, 255, 0);
             		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
             		g.setColor(0, 0, 0);
-            		// repeatCount 0 means the half-second interval used by autoplay, hence "0.5".
-            		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+            		// autoplaySeconds 0 means the half-second interval used by autoplay, hence "0.5".
+            		if (autoplaySeconds > 0) g.drawString(new StringBuffer().append(Integer.toString(autoplaySeconds)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
             		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
           		}
           		else
@@ -214,7 +214,7 @@ public class Resources extends ScreenCanvas implements Runnable
             		g.setColor(0, 0, 0);
             		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
             		g.setColor(255, 255, 0);
-            		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+            		if (autoplaySeconds > 0) g.drawString(new StringBuffer().append(Integer.toString(autoplaySeconds)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
             		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
             		// Returns here so the unlocked yellow box below is not drawn over the locked
             		// one.
@@ -226,7 +226,7 @@ public class Resources extends ScreenCanvas implements Runnable
           		g.setColor(255, 255, 0);
           		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
           		g.setColor(0, 0, 0);
-          		if (repeatCount > 0) g.drawString(new StringBuffer().append(Integer.toString(repeatCount)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+          		if (autoplaySeconds > 0) g.drawString(new StringBuffer().append(Integer.toString(autoplaySeconds)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
           		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
         		}
       		}
@@ -511,8 +511,8 @@ public class Resources extends ScreenCanvas implements Runnable
       		break;
     	case 3:
       		lastTickTime = System.currentTimeMillis();
-      		// Autoplay interval is repeatCount seconds, or 500 ms when repeatCount is 0.
-      		long interval = repeatCount > 0 ? repeatCount * 1000 : 500L;
+      		// Autoplay interval is autoplaySeconds seconds, or 500 ms when autoplaySeconds is 0.
+      		long interval = autoplaySeconds > 0 ? autoplaySeconds * 1000 : 500L;
       		if (lastTickTime - slideStartTime >= interval)
       		{
         		// Wraps from the last slide back to 1. The transition (9, 10, 11) returns to
@@ -591,11 +591,11 @@ public class Resources extends ScreenCanvas implements Runnable
         		screenState = 12;
       		}
       		if (KeyState.keyLeft) {
-				// While item 12 is locked, keyLeft and keyRight change repeatCount within 1..9
+				// While item 12 is locked, keyLeft and keyRight change autoplaySeconds within 1..9
 				// instead of moving the selection.
 				if ((selectedMenuItem == 12) && (isLocked)) 
 				{
-	          		if (repeatCount > 1) repeatCount = (byte)(repeatCount - 1);
+	          		if (autoplaySeconds > 1) autoplaySeconds = (byte)(autoplaySeconds - 1);
 				}
 	      		else
 	        	{
@@ -616,7 +616,7 @@ public class Resources extends ScreenCanvas implements Runnable
 			{
         		if ((selectedMenuItem == 12) && (isLocked)) 
 				{
-          			if (repeatCount < 9) repeatCount = (byte)(repeatCount + 1);
+          			if (autoplaySeconds < 9) autoplaySeconds = (byte)(autoplaySeconds + 1);
         		} 
 				else 
 				{
@@ -689,7 +689,7 @@ public class Resources extends ScreenCanvas implements Runnable
 			{
 				// Fire actions: 1 hides the bar and pauses. 2 and 4 go to the previous or next
 				// slide with wrap. 3 hides the bar, then starts autoplay. 6 opens help. 7 exits.
-				// 11 opens the slide menu. 12 locks the repeat count for editing. Item 5 does
+				// 11 opens the slide menu. 12 locks the autoplay seconds for editing. Item 5 does
 				// nothing.
 				switch (selectedMenuItem) 
 				{

@@ -41,7 +41,7 @@ public class SlideShow extends MIDlet {
                 data = store.getRecord(1);
             }
 
-            Resources.repeatCount = data[0];
+            Resources.autoplaySeconds = data[0];
             Resources.selectedCell = data[1];
             // Any failure, such as a store error or a record shorter than two bytes, is swallowed
             // by the catch, which closes the store if it was opened.
@@ -68,7 +68,7 @@ public class SlideShow extends MIDlet {
             store = RecordStore.openRecordStore("optn", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeByte(Resources.repeatCount);
+            out.writeByte(Resources.autoplaySeconds);
             out.writeByte(Resources.selectedCell);
             byte[] data = bytes.toByteArray();
             out.close();

@@ -176,7 +176,7 @@ public class SlideShowTest {
         assertEquals(3, Resources.slideCount);
         assertEquals(-6, KeyState.leftSoftKeyCode);
         assertEquals(-7, KeyState.rightSoftKeyCode);
-        assertEquals(3, Resources.repeatCount);
+        assertEquals(3, Resources.autoplaySeconds);
         assertEquals(1, Resources.selectedCell);
         assertArrayEquals(new byte[] {3, 1}, options());
         assertEquals(1, Resources.selectedMenuItem);
@@ -274,9 +274,9 @@ public class SlideShowTest {
         key(FIRE);
         assertTrue(Resources.isLocked);
         for (int i = 0; i < 9; i++) key(RIGHT);
-        assertEquals(9, Resources.repeatCount);
+        assertEquals(9, Resources.autoplaySeconds);
         for (int i = 0; i < 9; i++) key(LEFT);
-        assertEquals(1, Resources.repeatCount);
+        assertEquals(1, Resources.autoplaySeconds);
         assertEquals(12, Resources.selectedMenuItem);
         key(DOWN);
         assertFalse(Resources.isLocked);
@@ -287,7 +287,7 @@ public class SlideShowTest {
 
     @Test
     public void t05_autoplayAdvancesEachIntervalAndWraps() {
-        assertEquals(1, Resources.repeatCount);
+        assertEquals(1, Resources.autoplaySeconds);
         select(3);
         key(FIRE);
         assertEquals(3, Resources.screenState);
