@@ -205,7 +205,7 @@ public class Resources extends ScreenCanvas implements Runnable
             		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
             		g.setColor(0, 0, 0);
             		// autoplaySeconds 0 means the half-second interval used by autoplay, hence "0.5".
-            		if (autoplaySeconds > 0) g.drawString(new StringBuffer().append(Integer.toString(autoplaySeconds)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+            		if (autoplaySeconds > 0) g.drawString(autoplaySeconds + "c", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
             		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
           		}
           		else
@@ -214,7 +214,7 @@ public class Resources extends ScreenCanvas implements Runnable
             		g.setColor(0, 0, 0);
             		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
             		g.setColor(255, 255, 0);
-            		if (autoplaySeconds > 0) g.drawString(new StringBuffer().append(Integer.toString(autoplaySeconds)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+            		if (autoplaySeconds > 0) g.drawString(autoplaySeconds + "c", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
             		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
             		// Returns here so the unlocked yellow box below is not drawn over the locked
             		// one.
@@ -226,7 +226,7 @@ public class Resources extends ScreenCanvas implements Runnable
           		g.setColor(255, 255, 0);
           		g.fillRect(left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, itemWidth, itemHeight);
           		g.setColor(0, 0, 0);
-          		if (autoplaySeconds > 0) g.drawString(new StringBuffer().append(Integer.toString(autoplaySeconds)).append("c").toString(), left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
+          		if (autoplaySeconds > 0) g.drawString(autoplaySeconds + "c", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
           		else g.drawString("0.5", left + 2 + 2 + 4 * (itemWidth + 2), top + 2 - 2 * itemHeight - 4 - 2, Graphics.TOP | Graphics.LEFT);
         		}
       		}
