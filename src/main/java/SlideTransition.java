@@ -404,48 +404,38 @@ public final class SlideTransition {
                     if(Resources.slideDirection == 1) {
                     	int strip = 0;
                     	
-                        while (true) {
-                            if(strip < 10) {
-                            	// Once a strip's edge reaches near 0 it is clipped from 0, so the
-                            	// strip stays fully shown instead of running past the left edge.
-                            	if(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10 < SlideTransition.cellWidth / 10) {
-                                	renderer.setClip(0, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
-                                }
-                                else {
-                                	renderer.setClip(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
-                                }
-                                
-                                renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                                renderer.setClip(0, 0, SlideTransition.screenWidth, SlideTransition.screenHeight);
-                                latchKeys();
-                                ++strip;
-                                continue;
+                        while(strip < 10) {
+                        	// Once a strip's edge reaches near 0 it is clipped from 0, so the
+                        	// strip stays fully shown instead of running past the left edge.
+                        	if(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10 < SlideTransition.cellWidth / 10) {
+                            	renderer.setClip(0, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
+                            }
+                            else {
+                            	renderer.setClip(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
                             }
                             
-                            break;
+                            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            renderer.setClip(0, 0, SlideTransition.screenWidth, SlideTransition.screenHeight);
+                            latchKeys();
+                            ++strip;
                         }
                         SlideTransition.offsetX -= SlideTransition.cellWidth / 10;
                         
                     } else {
                     	
                         int strip = 0;
-                        while (true) {
-                            if (strip < 10) {
-                                if(SlideTransition.offsetX > Resources.screenWidth - SlideTransition.cellWidth / 5) {
-                                	renderer.setClip(0, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
-                                }
-                                else {
-                                	renderer.setClip(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
-                                }
-                                
-                                renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                                renderer.setClip(0, 0, SlideTransition.screenWidth, SlideTransition.screenHeight);
-                                latchKeys();
-                                ++strip;
-                                continue;
+                        while(strip < 10) {
+                            if(SlideTransition.offsetX > Resources.screenWidth - SlideTransition.cellWidth / 5) {
+                            	renderer.setClip(0, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
                             }
-
-                            break;
+                            else {
+                            	renderer.setClip(SlideTransition.offsetX - (strip + 1) * SlideTransition.cellWidth / 10, strip * SlideTransition.cellHeight, SlideTransition.cellWidth, SlideTransition.stripHeights[strip]);
+                            }
+                            
+                            renderer.drawImage(SlideTransition.nextImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            renderer.setClip(0, 0, SlideTransition.screenWidth, SlideTransition.screenHeight);
+                            latchKeys();
+                            ++strip;
                         }
 
                         SlideTransition.offsetX += SlideTransition.cellWidth / 10;
