@@ -14,7 +14,7 @@ class HelpScreen {
     private static int viewTop;
     private static int linesPerPage;
     private static long scratch;
-    private static int selectedLine;
+    private static int lastShownLine;
     private static int screenHeight;
     private static int screenWidth;
     private static String[] lines;
@@ -52,7 +52,7 @@ class HelpScreen {
         // spacing would run into the footer.
         while(line - HelpScreen.firstLine < HelpScreen.linesPerPage && (line < HelpScreen.lines.length)) {
             if(y < HelpScreen.viewBottom) {
-            	HelpScreen.selectedLine = line;
+            	HelpScreen.lastShownLine = line;
                 g.drawString(HelpScreen.lines[line], 2, y, Graphics.TOP | Graphics.LEFT);
             }
             else {
